@@ -12,7 +12,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 //微信授权分享回调
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
-    static final String APP_ID = "YOUR_WX_APP_ID";
+    public static final String APP_ID = "YOUR_WX_APP_ID";
     private IWXAPI wxapi = null; //微信分享api
 
     protected void onCreate(Bundle savedInstanceState){

@@ -1,0 +1,114 @@
+package com.ixnodex.platform.zhimakaimen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.TextView;
+
+import backend.StandInServer;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** What the tests share: the stand-in backend in this JVM, the host's part, and waiting. */
+public class AppTestSupport {
+    private static final AtomicInteger ACCOUNTS = new AtomicInteger();
+    static StandInServer server;
+
+    static synchronized StandInServer server() throws Exception {
+        if (server == null) {
+            StandInServer standIn = new StandInServer(StandInServer.DEFAULT_PORT);
+            standIn.start();
+            server = standIn;
+        }
+        return server;
+    }
+
+    static void online(boolean connected) throws Exception {
+        server();
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(connected
+                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+                : null);
+    }
+
+    static String newPassport() {
+        return "user" + System.nanoTime() % 100000000 + ACCOUNTS.incrementAndGet();
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        idle();
+        return controller.get();
+    }
+
+    /** Starts the activity that the given one asked for last, as the host would. */
+    static <T extends Activity> T startNext(Activity from, Class<T> type) {
+        Intent intent = waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return start(type, intent);
+    }
+
+    /** Hands an activity's result back to the one that started it for a result. */
+    static void returnResult(Activity child, Activity parent, int requestCode) {
+        assertEquals(true, child.isFinishing());
+        shadowOf(parent).receiveResult(shadowOf(parent).peekNextStartedActivityForResult() == null
+                ? new Intent() : shadowOf(parent).getNextStartedActivityForResult().intent,
+                shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets background work and the main looper go on until the value is there (10 s at most). */
+    static <V> V waitFor(Callable<V> value) {
+        long end = System.nanoTime() + Duration.ofSeconds(10).toNanos();
+        try {
+            while (System.nanoTime() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                V result = value.call();
+                if (result != null && !Boolean.FALSE.equals(result)) {
+                    return result;
+                }
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("timed out");
+        return null;
+    }
+
+    /** The text of the message dialog (dialog_message) last shown, once it shows. */
+    static String message(String expected) {
+        return waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            TextView text = dialog == null ? null : (TextView) dialog.findViewById(R.id.message_dialog_message);
+            return text != null && dialog.isShowing() && text.getText().toString().equals(expected) ? expected : null;
+        });
+    }
+
+    static Dialog latestDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        return dialog;
+    }
+}
