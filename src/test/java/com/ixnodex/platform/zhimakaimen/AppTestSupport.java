@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import backend.StandInServer;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -65,13 +67,30 @@ public class AppTestSupport {
         return start(type, intent);
     }
 
-    /** Hands an activity's result back to the one that started it for a result. */
-    static void returnResult(Activity child, Activity parent, int requestCode) {
+    /** Hands a finished activity's result back to the activity that started it for a result. */
+    static void returnResult(Activity child, Activity parent) {
         assertEquals(true, child.isFinishing());
-        shadowOf(parent).receiveResult(shadowOf(parent).peekNextStartedActivityForResult() == null
-                ? new Intent() : shadowOf(parent).getNextStartedActivityForResult().intent,
-                shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         idle();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Makes an account on the stand-in directly, as another device of the user would have. */
+    static void register(String passport, String password) throws Exception {
+        server();
+        HttpURLConnection connection = (HttpURLConnection) new URL(RuntimeEnvironment.getApplication().getString(R.string.app_register_url)).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(("passport=" + passport + "&password=" + MySecurity.MD5Encrypt(password) + "&nickname=n&sex=1").getBytes("UTF-8"));
+        assertEquals(200, connection.getResponseCode());
+        connection.getInputStream().close();
     }
 
     static void idle() {
