@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 /**
  * Fills listview1 with the "operation" rows for the current passport, newest first. Tapping a row
@@ -209,8 +210,7 @@ public class PageAsyncTask1 extends AsyncTask<Void, Void, String> {
 
     /**
      * Formats an epoch-millis time relative to the current date, in the default time zone. For
-     * 05-03 14:07 shown on 05-04 the result is "昨天14:07". Across a month end, 05-31 shown on 06-01
-     * gives a difference of -30 and falls through to "05-31".
+     * 05-03 14:07 shown on 05-04 the result is "昨天14:07", and so is 05-31 14:07 shown on 06-01.
      */
     public String getOperTime(long time)
     {
@@ -218,9 +218,10 @@ public class PageAsyncTask1 extends AsyncTask<Void, Void, String> {
 
         SimpleDateFormat sformat = new SimpleDateFormat("MM-dd-HH-mm");
         String[] tlist = sformat.format(time).split("-");
-        String[] clist = sformat.format(new Date()).split("-");
-        // Subtracts day-of-month values only: index 1 of "MM-dd-HH-mm".
-        int difftime = Integer.valueOf(clist[1])-Integer.valueOf(tlist[1]);
+        // Whole calendar days from the row's date to today's, in the default time zone.
+        long now = new Date().getTime();
+        int difftime = (int) (Math.floorDiv(now + TimeZone.getDefault().getOffset(now), 86400000L)
+                - Math.floorDiv(time + TimeZone.getDefault().getOffset(time), 86400000L));
 
         if(difftime==0) {
             // Hour buckets are 18-23 "晚上", 12-17 "下午" and 0-11 "早上". For example, 09:05 on the

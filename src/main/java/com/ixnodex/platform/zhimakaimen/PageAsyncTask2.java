@@ -71,8 +71,7 @@ public class PageAsyncTask2 extends AsyncTask<Void, Void, String> {
             }
             if(cursor.getCount()>0)
             {
-                // Only the first row is added, so the list holds at most one product.
-                if(cursor.moveToFirst()) {
+                while(cursor.moveToNext()) {
 
                     icon = cursor.getString(cursor.getColumnIndex("icon"));
                     icon = String.valueOf(myDevice.getResourceId(icon,"mipmap"));
