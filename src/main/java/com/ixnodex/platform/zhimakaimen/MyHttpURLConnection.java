@@ -79,10 +79,11 @@ public class MyHttpURLConnection {
 			}
 			int code = connection.getResponseCode();
 			MyApplication.headers = connection.getHeaderFields();
-			List<String> setCookies = connection.getHeaderFields().get("Set-Cookie");
-			if (setCookies != null) {
-				for (String setCookie : setCookies) {
-					myCookieManager.addCookie(httpURL, setCookie);
+			for (Map.Entry<String, List<String>> header : MyApplication.headers.entrySet()) {
+				if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+					for (String setCookie : header.getValue()) {
+						myCookieManager.addCookie(httpURL, setCookie);
+					}
 				}
 			}
 			if (code != HttpURLConnection.HTTP_OK) {

@@ -22,6 +22,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -91,6 +92,22 @@ public class AppTestSupport {
         connection.getOutputStream().write(("passport=" + passport + "&password=" + MySecurity.MD5Encrypt(password) + "&nickname=n&sex=1").getBytes("UTF-8"));
         assertEquals(200, connection.getResponseCode());
         connection.getInputStream().close();
+    }
+
+    /** A new account, logged in through LoginActivity: the HomeActivity it opens. */
+    static HomeActivity logIn(String passport) throws Exception {
+        register(passport, "secret1");
+        online(true);
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        type(login, R.id.txtPassport, passport);
+        type(login, R.id.txtPassword, "secret1");
+        click(login, R.id.btnLogin);
+        return startNext(login, HomeActivity.class);
+    }
+
+    /** The server's answer to a GET in the app's session. */
+    static JSONObject ask(Activity activity, int url) throws Exception {
+        return new JSONObject(new MyHttpURLConnection(activity).getServerReturnString(activity.getString(url), null));
     }
 
     static void idle() {
