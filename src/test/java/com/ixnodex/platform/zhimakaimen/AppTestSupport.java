@@ -105,6 +105,19 @@ public class AppTestSupport {
         return startNext(login, HomeActivity.class);
     }
 
+    /** Binds the number through PhoneActivity, with the code that the stand-in printed. */
+    static void bindPhone(PhoneActivity phone, String number) throws Exception {
+        click(phone, R.id.btnStatus);
+        type(phone, R.id.txtPhone, number);
+        click(phone, R.id.btnSave);
+        message("短信发送成功");
+        waitFor(() -> ((TextView) phone.findViewById(R.id.btnSave)).getText().toString().equals("确定"));
+        type(phone, R.id.txtValidCode, server().sentCode(number));
+        click(phone, R.id.btnSave);
+        message("验证成功");
+        waitFor(phone::isFinishing);
+    }
+
     /** The server's answer to a GET in the app's session. */
     static JSONObject ask(Activity activity, int url) throws Exception {
         return new JSONObject(new MyHttpURLConnection(activity).getServerReturnString(activity.getString(url), null));
