@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -98,6 +99,8 @@ public class AppTestSupport {
     static HomeActivity logIn(String passport) throws Exception {
         register(passport, "secret1");
         online(true);
+        RuntimeEnvironment.getApplication().getSharedPreferences("zhimakaimen", Context.MODE_PRIVATE).edit()
+                .putBoolean("first", false).commit();
         LoginActivity login = start(LoginActivity.class, new Intent());
         type(login, R.id.txtPassport, passport);
         type(login, R.id.txtPassword, "secret1");
