@@ -1,28 +1,22 @@
 package com.ixnodex.platform.zhimakaimen;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.view.ViewGroup.LayoutParams;
 import android.widget.TextView;
 
 /**
- * Reusable full-screen progress dialog built from dialog_progress. Every call posts to the UI
- * thread, so any thread may call it, and does nothing once the activity is finishing.
+ * Reusable full-screen progress dialog built from dialog_progress on MyDialog. Every call posts to
+ * the UI thread, so any thread may call it, and does nothing once the activity is finishing.
  */
 public class MyProgressDialog {
 
 	private Activity myActivity;
-	private Dialog myProgressDialog;
+	private MyDialog myDialog;
 	private TextView myProgressDialogMessage;
 
 	public MyProgressDialog(Activity activity){
 		myActivity = activity;
-		myProgressDialog = new Dialog(myActivity,R.style.MyDialog);
-		myProgressDialog.setContentView(R.layout.dialog_progress);
-		myProgressDialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		myProgressDialog.setCancelable(true);
-		myProgressDialog.setCanceledOnTouchOutside(false);
-		myProgressDialogMessage = (TextView)myProgressDialog.findViewById(R.id.progress_dialog_message);
+		myDialog = new MyDialog(activity, R.layout.dialog_progress);
+		myProgressDialogMessage = (TextView)myDialog.findViewById(R.id.progress_dialog_message);
 	}
 
 	public void openProgressDialog(String message){
@@ -33,35 +27,19 @@ public class MyProgressDialog {
 			@Override
 			public void run() {
 				myProgressDialogMessage.setText(finalMessage);
-				myProgressDialog.show();
 			}
 		});
+		myDialog.openDialog();
 	}
 
 	/**
 	 * hide keeps the dialog so it can be opened again.
 	 */
 	public void closeProgressDialog(){
-		if (myActivity.isFinishing())
-			return;
-		myActivity.runOnUiThread(new Runnable(){
-			@Override
-			public void run() {
-				myProgressDialog.hide();
-			}
-		});
+		myDialog.closeDialog();
 	}
 
 	public void dismissProgressDialog(){
-		if (myActivity.isFinishing())
-			return;
-		myActivity.runOnUiThread(new Runnable(){
-			@Override
-			public void run() {
-				if (myProgressDialog != null && myProgressDialog.isShowing()){
-					myProgressDialog.dismiss();
-				}
-			}
-		});
+		myDialog.dismissDialog();
 	}
 }

@@ -25,7 +25,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
 import android.util.Base64;
+import android.view.View;
 import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
@@ -47,7 +50,7 @@ public class LoginTest {
         picture.compress(Bitmap.CompressFormat.PNG, 100, png);
         Uri uri = Uri.parse("content://media/internal/images/media/1");
         shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
     }
@@ -75,6 +78,16 @@ public class LoginTest {
         assertEquals(register.getResources().getColor(R.color.sex_female_color), sexName.getCurrentTextColor());
         type(register, R.id.txtPassport, passport);
         type(register, R.id.txtPassword, "secret1");
+        click(register, R.id.chkBoxEye);
+        assertTrue(((TextView) register.findViewById(R.id.txtPassword)).getTransformationMethod() instanceof HideReturnsTransformationMethod);
+        click(register, R.id.chkBoxEye);
+        assertTrue(((TextView) register.findViewById(R.id.txtPassword)).getTransformationMethod() instanceof PasswordTransformationMethod);
+        click(register, R.id.txtLinkRecNumber);
+        assertEquals(View.VISIBLE, register.findViewById(R.id.lytRecNumberOpen).getVisibility());
+        type(register, R.id.txtRecNumber, "12345");
+        click(register, R.id.btnClearRecNumber);
+        assertEquals(View.GONE, register.findViewById(R.id.lytRecNumberOpen).getVisibility());
+        assertEquals("", ((TextView) register.findViewById(R.id.txtRecNumber)).getText().toString());
         register.findViewById(R.id.myFigure).performClick();
         pickFigure(register);
         Bitmap figure = decode(register.Figure);
@@ -121,6 +134,8 @@ public class LoginTest {
     public void refusedLoginsAndRegistrationsSayWhy() throws Exception {
         online(true);
         LoginActivity login = start(LoginActivity.class, new Intent());
+        click(login, R.id.linkHelp);
+        assertEquals(login.getString(R.string.app_help_url), startNext(login, WebActivity.class).getIntent().getStringExtra("url"));
         TextView passport = (TextView) login.findViewById(R.id.txtPassport);
         type(login, R.id.txtPassport, "abcd");
         assertFalse(login.findViewById(R.id.btnLogin).isEnabled());

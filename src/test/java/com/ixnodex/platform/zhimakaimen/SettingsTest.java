@@ -13,7 +13,6 @@ import static com.ixnodex.platform.zhimakaimen.AppTestSupport.startNext;
 import static com.ixnodex.platform.zhimakaimen.AppTestSupport.type;
 import static com.ixnodex.platform.zhimakaimen.AppTestSupport.waitFor;
 import static com.ixnodex.platform.zhimakaimen.LoginTest.pref;
-import static com.ixnodex.platform.zhimakaimen.WalletTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
