@@ -16,6 +16,7 @@ import backend.StandInServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.BindException;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The start. Robolectric is the app's host here, and this does the host's part: it runs the
- * stand-in backend, puts the device online, starts the manifest's launcher activity, starts each
+ * stand-in backend (or uses one started alone), puts the device online, starts the manifest's launcher activity, starts each
  * activity that the app asks for while its own code goes on, and writes a picture of each screen
  * under target/screens/. Run it with: mvn -q test -Dtest=AppStart
  */
@@ -40,7 +41,12 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         StandInServer server = new StandInServer(StandInServer.DEFAULT_PORT);
-        server.start();
+        boolean ownServer = true;
+        try {
+            server.start();
+        } catch (BindException e) {
+            ownServer = false; // a stand-in started alone already serves the port
+        }
         try {
             Application application = RuntimeEnvironment.getApplication();
             shadowOf(application.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
@@ -58,7 +64,9 @@ public class AppStart {
                 next = waitForNextScreen(application);
             }
         } finally {
-            server.stop();
+            if (ownServer) {
+                server.stop();
+            }
         }
     }
 
