@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -124,6 +125,15 @@ public class AppTestSupport {
     /** The server's answer to a GET in the app's session. */
     static JSONObject ask(Activity activity, int url) throws Exception {
         return new JSONObject(new MyHttpURLConnection(activity).getServerReturnString(activity.getString(url), null));
+    }
+
+    /** The app's customer row of the passport, on its first row. */
+    static Cursor customer(Activity activity, String passport, String... columns) {
+        MyDatabase database = new MyDatabase(activity);
+        database.openDatabase(MyDatabase.DatabaseType.ReadableDatabase);
+        Cursor row = database.query("customer", columns, "passport=?", new String[]{passport}, null, null, null, null);
+        assertEquals(true, row.moveToFirst());
+        return row;
     }
 
     static void idle() {

@@ -100,10 +100,7 @@ public class LoginTest {
         confirm.findViewById(R.id.confirm_dialog_okButton).performClick();
         message("注册成功");
         waitFor(register::isFinishing);
-        MyDatabase database = new MyDatabase(login);
-        database.openDatabase(MyDatabase.DatabaseType.ReadableDatabase);
-        Cursor row = database.query("customer", new String[]{"nickname", "sex"}, "passport=?", new String[]{passport}, null, null, null, null);
-        assertTrue(row.moveToFirst());
+        Cursor row = AppTestSupport.customer(login, passport, "nickname", "sex");
         assertEquals("悟空", row.getString(0));
         assertEquals(0, row.getInt(1));
         row.close();

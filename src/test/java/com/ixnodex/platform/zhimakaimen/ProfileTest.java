@@ -58,10 +58,7 @@ public class ProfileTest {
         returnResult(user, home);
         assertEquals(300, ((BitmapDrawable) ((ImageView) home.findViewById(R.id.myFigure)).getDrawable()).getBitmap().getWidth());
 
-        MyDatabase database = new MyDatabase(home);
-        database.openDatabase(MyDatabase.DatabaseType.ReadableDatabase);
-        Cursor row = database.query("customer", new String[]{"nickname", "sex", "figure"}, "passport=?", new String[]{passport}, null, null, null, null);
-        assertTrue(row.moveToFirst());
+        Cursor row = AppTestSupport.customer(home, passport, "nickname", "sex", "figure");
         assertEquals("八戒 & 悟净", row.getString(0));
         assertEquals(0, row.getInt(1));
         String figure = row.getString(2);

@@ -70,10 +70,7 @@ public class SettingsTest {
         bindPhone(phone, "13800138000");
         returnResult(phone, account);
         assertEquals("13800138000", ((TextView) account.findViewById(R.id.txtPhone)).getText().toString());
-        MyDatabase database = new MyDatabase(account);
-        database.openDatabase(MyDatabase.DatabaseType.ReadableDatabase);
-        Cursor row = database.query("customer", new String[]{"phone", "phone_confirmed"}, "passport=?", new String[]{passport}, null, null, null, null);
-        assertTrue(row.moveToFirst());
+        Cursor row = AppTestSupport.customer(account, passport, "phone", "phone_confirmed");
         assertEquals("13800138000", row.getString(0));
         assertEquals(1, row.getInt(1));
         row.close();
