@@ -102,6 +102,7 @@ public class MyShareDialog {
 	 */
 	private void shareToWX(int scene, String title, String description, String link){
 		IWXAPI wxapi = WXAPIFactory.createWXAPI(myActivity, WXEntryActivity.APP_ID, false);
+		wxapi.registerApp(WXEntryActivity.APP_ID);
 		WXMediaMessage message = new WXMediaMessage(new WXWebpageObject(link));
 		message.title = title;
 		message.description = description;

@@ -16,12 +16,24 @@ public class WXAPIFactory {
     static final String EXTRA_ERRCODE = "wxapi_resp_errcode";
     static final String EXTRA_TRANSACTION = "wxapi_resp_transaction";
 
-    public static IWXAPI createWXAPI(final Context context, String appId, boolean checkSignature) {
+    public static IWXAPI createWXAPI(final Context context, final String appId, boolean checkSignature) {
         return new IWXAPI() {
-            /** Answers ERR_OK for a web page with a link, ERR_SENT_FAILED otherwise, as WeChat
+            private String registeredAppId;
+
+            @Override
+            public boolean registerApp(String id) {
+                registeredAppId = id;
+                return id != null;
+            }
+
+            /** Refuses, answering nothing, for an app that was not registered under this API's id.
+             *  Else answers ERR_OK for a web page with a link, ERR_SENT_FAILED otherwise, as WeChat
              *  does: by starting the app's .wxapi.WXEntryActivity. */
             @Override
             public boolean sendReq(BaseReq req) {
+                if (registeredAppId == null || !registeredAppId.equals(appId)) {
+                    return false;
+                }
                 boolean ok = req instanceof SendMessageToWX.Req
                         && ((SendMessageToWX.Req) req).message != null
                         && ((SendMessageToWX.Req) req).message.mediaObject != null
