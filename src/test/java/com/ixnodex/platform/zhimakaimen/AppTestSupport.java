@@ -168,6 +168,16 @@ public class AppTestSupport {
         });
     }
 
+    /** Clicks and reads the message shown before the main looper runs again, so before any
+     *  request's answer could: a refusal made on the spot. The message must differ from the last. */
+    static void refusedAtOnce(Activity activity, int id, String expected) {
+        activity.findViewById(id).performClick();
+        Dialog dialog = latestDialog();
+        TextView text = (TextView) dialog.findViewById(R.id.message_dialog_message);
+        assertEquals(expected, text == null || !dialog.isShowing() ? null : text.getText().toString());
+        idle();
+    }
+
     static Dialog latestDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);

@@ -11,9 +11,10 @@ import static com.ixnodex.platform.zhimakaimen.AppTestSupport.type;
 import static com.ixnodex.platform.zhimakaimen.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -52,7 +53,8 @@ public class ProfileTest {
 
         click(user, R.id.lytFigure);
         LoginTest.pickFigure(user);
-        assertTrue(((ImageView) user.findViewById(R.id.myFigure)).getDrawable() instanceof BitmapDrawable);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) user.findViewById(R.id.myFigure)).getDrawable()).getBitmap();
+        assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
 
         click(user, R.id.btnBack);
         returnResult(user, home);

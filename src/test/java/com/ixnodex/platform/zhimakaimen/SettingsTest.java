@@ -6,6 +6,7 @@ import static com.ixnodex.platform.zhimakaimen.AppTestSupport.latestDialog;
 import static com.ixnodex.platform.zhimakaimen.AppTestSupport.logIn;
 import static com.ixnodex.platform.zhimakaimen.AppTestSupport.message;
 import static com.ixnodex.platform.zhimakaimen.AppTestSupport.newPassport;
+import static com.ixnodex.platform.zhimakaimen.AppTestSupport.refusedAtOnce;
 import static com.ixnodex.platform.zhimakaimen.AppTestSupport.returnResult;
 import static com.ixnodex.platform.zhimakaimen.AppTestSupport.server;
 import static com.ixnodex.platform.zhimakaimen.AppTestSupport.start;
@@ -167,9 +168,7 @@ public class SettingsTest {
         PhoneActivity phone = start(PhoneActivity.class, new Intent());
         click(phone, R.id.btnStatus);
         type(phone, R.id.txtPhone, "2380013800");
-        click(phone, R.id.btnSave);
-        message("手机号错误");
-        assertNull(server().sentCode("2380013800"));
+        refusedAtOnce(phone, R.id.btnSave, "手机号错误");
         type(phone, R.id.txtPhone, "13700137000");
         click(phone, R.id.btnSave);
         message("短信发送成功");

@@ -5,6 +5,7 @@ import static com.ixnodex.platform.zhimakaimen.AppTestSupport.click;
 import static com.ixnodex.platform.zhimakaimen.AppTestSupport.logIn;
 import static com.ixnodex.platform.zhimakaimen.AppTestSupport.message;
 import static com.ixnodex.platform.zhimakaimen.AppTestSupport.newPassport;
+import static com.ixnodex.platform.zhimakaimen.AppTestSupport.refusedAtOnce;
 import static com.ixnodex.platform.zhimakaimen.AppTestSupport.returnResult;
 import static com.ixnodex.platform.zhimakaimen.AppTestSupport.start;
 import static com.ixnodex.platform.zhimakaimen.AppTestSupport.startNext;
@@ -121,18 +122,16 @@ public class WalletTest {
     @Test
     public void amountsOutsideTheRulesAreRefused() {
         ExchangeCurrencyActivity toCoins = start(ExchangeCurrencyActivity.class, new Intent().putExtra("money", 100.0));
-        String[][] cash = {{"100.5", "可用现金不足"}, {"0", "可用现金不足"}, {"0.5", "最低兑换额度为1元"}};
+        String[][] cash = {{"100.5", "可用现金不足"}, {"0.5", "最低兑换额度为1元"}, {"0", "可用现金不足"}};
         for (String[] amount : cash) {
             type(toCoins, R.id.txtMoney, amount[0]);
-            click(toCoins, R.id.btnExchange);
-            message(amount[1]);
+            refusedAtOnce(toCoins, R.id.btnExchange, amount[1]);
         }
         ExchangeMoneyActivity toCash = start(ExchangeMoneyActivity.class, new Intent().putExtra("currency", 10000.0));
         String[][] coins = {{"10001", "可用芝麻币不足"}, {"999", "最低兑换额度为1000芝麻币"}};
         for (String[] amount : coins) {
             type(toCash, R.id.txtCurrency, amount[0]);
-            click(toCash, R.id.btnExchange);
-            message(amount[1]);
+            refusedAtOnce(toCash, R.id.btnExchange, amount[1]);
         }
         assertFalse(toCoins.isFinishing() || toCash.isFinishing());
 
