@@ -148,6 +148,10 @@ public class WebTest {
         bridge.openCommentDialog("", "say('message')");
         idle();
         Dialog comment = latestDialog();
+        View bar = (View) comment.findViewById(R.id.txtComment).getParent();
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        assertEquals(comment.getWindow().getDecorView().getHeight(), at[1] + bar.getHeight());
         comment.findViewById(R.id.imgSendMessage).performClick();
         idle();
         assertTrue(comment.isShowing());
