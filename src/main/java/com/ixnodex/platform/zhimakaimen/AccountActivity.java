@@ -82,6 +82,7 @@ public class AccountActivity extends ActionBarActivity
 
 				myDatabase.insert(tableName, values);
 				
+				cursor.close();
 				cursor = myDatabase.query(tableName, columns, selection, selectionArgs, null, null, null, null);
 			}
 			if (cursor.getCount() > 0)

@@ -11,8 +11,10 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -127,7 +129,12 @@ public class ExchangeCurrencyActivity extends ActionBarActivity {
 		btnExchange.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				double money = Double.valueOf(txtMoney.getText().toString().trim());
+				double money = 0;
+				try {
+					money = Double.valueOf(txtMoney.getText().toString().trim());
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 				// The amount must be above zero and within the cash balance. This check runs
 				// before the minimum check, so an over-balance entry reports insufficient cash.
 				if(money>0&&money<=Money){
@@ -238,7 +245,7 @@ public class ExchangeCurrencyActivity extends ActionBarActivity {
 				        		public void run() {		        			 					        			
 				        			// "##.##" keeps at most two decimals and drops trailing zeros,
 				        			// so 3.456 becomes "3.46" and 5.0 becomes "5".
-				        			NumberFormat f = new DecimalFormat("##.##");  
+				        			NumberFormat f = new DecimalFormat("##.##", new DecimalFormatSymbols(Locale.US));  
 				        			
 				        			// Each cash unit becomes 100 coins: Currency 200 plus money
 				        			// 2.5 gives 450. New balances are computed from the local

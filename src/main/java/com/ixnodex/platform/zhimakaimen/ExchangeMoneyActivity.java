@@ -11,8 +11,10 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -127,7 +129,12 @@ public class ExchangeMoneyActivity extends ActionBarActivity {
 		btnExchange.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				double currency = Double.valueOf(txtCurrency.getText().toString().trim());
+				double currency = 0;
+				try {
+					currency = Double.valueOf(txtCurrency.getText().toString().trim());
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 				// The amount must be above zero and within the coin balance. This check runs
 				// before the minimum check, so an over-balance entry reports insufficient coins.
 				if(currency>0&&currency<=Currency){
@@ -235,7 +242,7 @@ public class ExchangeMoneyActivity extends ActionBarActivity {
 				        		public void run() {		        			 					        			
 				        			// "##.##" keeps at most two decimals and drops trailing zeros,
 				        			// e.g. 7.999 becomes "8".
-				        			NumberFormat f = new DecimalFormat("##.##");  
+				        			NumberFormat f = new DecimalFormat("##.##", new DecimalFormatSymbols(Locale.US));  
 				        			
 				        			intent.putExtra("currency",Double.valueOf(f.format(Currency-currency))); 
 				        			// currency is a double, so the division keeps fractions: 1550

@@ -30,6 +30,9 @@ public class LoadActivity extends ActionBarActivity {
         //为了让启动界面停留一段时间，通过Handler.postDelayed来延时
         new Handler().postDelayed(new Runnable(){
             public void run() {
+                // Closed with back during the wait: nothing more is opened.
+                if (isFinishing())
+                    return;
                 if(IsFirst) {
                     mySharedPreferences.putString("passport", "");
                     mySharedPreferences.putString("password", "");

@@ -12,6 +12,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * Input dialog anchored to the bottom of the screen. One instance is reused, so earlier text stays
  * in txtComment until it is replaced.
@@ -75,12 +77,20 @@ public class MyCommentDialog {
 		Message = "";
 		if (myActivity.isFinishing())
 			return Message;
+		// Waits for the UI thread to read the field, so a caller on another thread gets it too.
+		final CountDownLatch read = new CountDownLatch(1);
 		myActivity.runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
 				Message = txtComment.getText().toString().trim();
+				read.countDown();
 			}
 		});
+		try {
+			read.await();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		return Message;
 	}
 

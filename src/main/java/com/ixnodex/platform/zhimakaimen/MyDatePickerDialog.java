@@ -130,8 +130,8 @@ public class MyDatePickerDialog {
     }
 
     /**
-     * Mirror of setMinDate: the bound is applied only if it is not before the current time.
-     * Otherwise it is silently ignored.
+     * Mirror of setMinDate: the bound is applied only if it is not before today, so today
+     * itself is a valid maximum. Otherwise it is silently ignored.
      */
     @SuppressLint("NewApi")
     public void setMaxDate(String maxDateStr) {
@@ -144,7 +144,7 @@ public class MyDatePickerDialog {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            if (myMaxDate != null && myMaxDate.getTime() >= myDate.getTime()) {
+            if (myMaxDate != null && myFormat.format(myMaxDate).compareTo(myFormat.format(myDate)) >= 0) {
                 myDatePicker.setMaxDate(myMaxDate.getTime());
             }
         }
@@ -236,7 +236,7 @@ public class MyDatePickerDialog {
                     Date myMinDate = null;
                     Date myMaxDate = null;
                     // Here bounds are checked against the date being opened, not against the
-                    // current time. A minimum after it, or a maximum before it, is dropped. Bounds
+                    // current time. A minimum after it, or a maximum before its day, is dropped. Bounds
                     // from earlier opens are never cleared.
                     if(minDateStr != null && !minDateStr.isEmpty()) {
                         try {
@@ -254,7 +254,7 @@ public class MyDatePickerDialog {
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
-                        if (myMaxDate != null && myMaxDate.getTime() >= myDate.getTime()) {
+                        if (myMaxDate != null && myFormat.format(myMaxDate).compareTo(myFormat.format(myDate)) >= 0) {
                             myDatePicker.setMaxDate(myMaxDate.getTime());
                         }
                     }
@@ -324,7 +324,7 @@ public class MyDatePickerDialog {
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
-                        if (myMaxDate != null && myMaxDate.getTime() >= myDate.getTime()) {
+                        if (myMaxDate != null && myFormat.format(myMaxDate).compareTo(myFormat.format(myDate)) >= 0) {
                             myDatePicker.setMaxDate(myMaxDate.getTime());
                         }
                     }

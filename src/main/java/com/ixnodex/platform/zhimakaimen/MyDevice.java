@@ -23,7 +23,7 @@ public class MyDevice {
     {
         String strName = "";
         Matcher aMatcher;
-        Pattern aPattern = Pattern.compile("/(\\w+).\\w+$");
+        Pattern aPattern = Pattern.compile("/(\\w+)\\.\\w+$");
         aMatcher = aPattern.matcher(strInput);
         while (aMatcher.find())
         {

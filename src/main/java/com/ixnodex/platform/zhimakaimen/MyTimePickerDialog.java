@@ -206,7 +206,7 @@ public class MyTimePickerDialog {
                             String[] times = time.split(":");
                             iHour = Integer.parseInt(times[0]);
                             iMinute = Integer.parseInt(times[1]);
-                        } catch (NumberFormatException e) {
+                        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                             e.printStackTrace();
                         }
                     }
@@ -271,7 +271,7 @@ public class MyTimePickerDialog {
                             String[] times = time.split(":");
                             iHour = Integer.parseInt(times[0]);
                             iMinute = Integer.parseInt(times[1]);
-                        } catch (NumberFormatException e) {
+                        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                             e.printStackTrace();
                         }
                     }

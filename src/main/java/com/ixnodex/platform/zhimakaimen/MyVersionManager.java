@@ -175,6 +175,7 @@ public class MyVersionManager extends AsyncTask<String, Void, String> {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    myMessageDialog.openMessageDialog(Message);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -228,8 +229,8 @@ public class MyVersionManager extends AsyncTask<String, Void, String> {
      * void
      */
     private void downloadApk() {
-        // 将下载地址中的主机替换为内网地址
-        apkUrl = apkUrl.replace("img1.cdn.example", "192.168.1.189/img");
+        // 将下载地址中的CDN主机替换为设置的下载主机（默认即CDN主机）
+        apkUrl = apkUrl.replace("img1.cdn.example", this.myActivity.getResources().getString(R.string.app_download_host));
 
         // 使用DownloadManager，并且将进度实时显示到通知栏
         DownloadManager manger = (DownloadManager) this.myActivity.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -248,7 +249,7 @@ public class MyVersionManager extends AsyncTask<String, Void, String> {
         request.setDescription("新版本下载中...");
 
         // 保存到应用的外部文件目录
-        request.setDestinationInExternalFilesDir(this.myActivity, Environment.getExternalStorageDirectory().getAbsolutePath(), "zmkm" + verName + ".apk");
+        request.setDestinationInExternalFilesDir(this.myActivity, Environment.DIRECTORY_DOWNLOADS, "zmkm" + verName + ".apk");
 
         // 将下载任务加入队列
         manger.enqueue(request);

@@ -72,6 +72,7 @@ public class PageAsyncTask1 extends AsyncTask<Void, Void, String> {
             // so the list is not empty on first open.
             if(cursor.getCount()==0) {
                 initOperationData();
+                cursor.close();
                 cursor = myDatabase.query(tableName,columns,selection,selectionArgs,null,null,orderby,null);
             }
             if(cursor.getCount()>0)

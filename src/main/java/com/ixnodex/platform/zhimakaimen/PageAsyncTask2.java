@@ -67,6 +67,7 @@ public class PageAsyncTask2 extends AsyncTask<Void, Void, String> {
             Cursor cursor = myDatabase.query(tableName,columns,null,null,null,null,null,null);
             if(cursor.getCount()==0) {
                 initProductData();
+                cursor.close();
                 cursor = myDatabase.query(tableName,columns,null,null,null,null,null,null);
             }
             if(cursor.getCount()>0)
@@ -130,6 +131,7 @@ public class PageAsyncTask2 extends AsyncTask<Void, Void, String> {
                                 contentValues.put("icon", icon);
                                 contentValues.put("opertime", new Date().getTime());
                                 myDatabase.insert(tableName, contentValues);
+                                cursor.close();
                                 cursor = myDatabase.query(tableName, columns, selection, selectionArgs, null, null, null, null);
                             }
                             if(cursor.moveToFirst()) {

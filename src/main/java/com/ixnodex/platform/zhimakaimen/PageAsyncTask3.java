@@ -49,6 +49,7 @@ public class PageAsyncTask3 extends AsyncTask<Void, Void, String> {
             Cursor productCursor = myDatabase.query(tableName, productRows, null, null, null, null, null, null);
             if (productCursor.getCount() == 0) {
                 initProductData();
+                productCursor.close();
                 productCursor = myDatabase.query(tableName, productRows, null, null, null, null, null, null);
             }
             if (productCursor.getCount() > 0) {

@@ -226,9 +226,12 @@ public class PasswordActivity extends ActionBarActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                myMessageDialog.openMessageDialog("密码设置失败");
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            myMessageDialog.openMessageDialog("密码设置失败");
         }
     }
 

@@ -162,7 +162,7 @@ public class RegisterActivity extends ActionBarActivity {
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(Intent.ACTION_PICK);
-				intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI,"image/*");
+				intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
 				RegisterActivity.this.startActivityForResult(intent, 100);
 			}
 		});
@@ -360,9 +360,9 @@ public class RegisterActivity extends ActionBarActivity {
 						options.inJustDecodeBounds = false;
 						// 从中间裁剪
 						int topInt = (int) Math.floor((heightInt - widthInt) / 2);
-						bitmapBitmap = Bitmap.createBitmap(BitmapFactory.decodeStream(
+						bitmapBitmap = Bitmap.createBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(
 										ContentResolver.openInputStream(Picture), null,
-										options), 0, topInt, widthInt, widthInt);
+										options), widthInt, heightInt, true), 0, topInt, widthInt, widthInt);
 					} else if (Height < Width) {
 						widthInt = Width * heightInt / Height;
 						options.outHeight = heightInt;
@@ -371,9 +371,9 @@ public class RegisterActivity extends ActionBarActivity {
 						options.inJustDecodeBounds = false;
 						// 从中间裁剪
 						int leftInt = (int) Math.floor((widthInt - heightInt) / 2);
-						bitmapBitmap = Bitmap.createBitmap(BitmapFactory.decodeStream(
+						bitmapBitmap = Bitmap.createBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(
 										ContentResolver.openInputStream(Picture), null,
-										options), leftInt, 0, heightInt, heightInt);
+										options), widthInt, heightInt, true), leftInt, 0, heightInt, heightInt);
 					} else {
 						options.outHeight = heightInt;
 						options.outWidth = widthInt;
@@ -383,6 +383,7 @@ public class RegisterActivity extends ActionBarActivity {
 								ContentResolver.openInputStream(Picture), null,
 								options);
 					}
+					if (bitmapBitmap == null) throw new IOException("not an image");
 					myFigure.setImageBitmap(bitmapBitmap);
 					/**
 					 * 压缩

@@ -135,6 +135,7 @@ public class RegisterAsyncTask extends AsyncTask<String, Void, String> {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					myMessageDialog.openMessageDialog("注册失败");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -188,8 +188,8 @@ public class UserActivity extends ActionBarActivity {
 	  			  	// 设置缩略图宽度和高度
 	  				int imgWidth=300,imgHeight=300;
 	  				// Portrait example: 600x1200 gives imgHeight 300*1200/600=600 and inSampleSize
-	  				// 600/300=2. The decode is then 300x600, and the 300x300 crop starts at
-	  				// y=(600-300)/2=150.
+	  				// 600/300=2. The decode is then scaled to 300x600, also when the picture is
+	  				// narrower than 300, and the 300x300 crop starts at y=(600-300)/2=150.
 	  				if(oriHeight>oriWidth){
 	  					// 竖图		
 	  					imgHeight=imgWidth*oriHeight/oriWidth;
@@ -205,6 +205,7 @@ public class UserActivity extends ActionBarActivity {
 	  					// 居中裁剪
 	  					int imgLeft=0,imgTop=0;
 	  					imgTop=(int) Math.floor((imgHeight-imgWidth)/2);
+	  					bitmap=Bitmap.createScaledBitmap(bitmap,imgWidth,imgHeight,true);
 	  					bitmap=Bitmap.createBitmap(bitmap,imgLeft,imgTop,imgWidth,imgWidth);
 	  				}else if(oriHeight<oriWidth){
 	  					// 横图		
@@ -221,6 +222,7 @@ public class UserActivity extends ActionBarActivity {
 	  					// 居中裁剪
 	  					int imgLeft=0,imgTop=0;
 	  					imgLeft=(int) Math.floor((imgWidth-imgHeight)/2);
+	  					bitmap=Bitmap.createScaledBitmap(bitmap,imgWidth,imgHeight,true);
 	  					bitmap=Bitmap.createBitmap(bitmap,imgLeft,imgTop,imgHeight,imgHeight);
 	  				}else{
 	  					// 正常情况
@@ -235,6 +237,7 @@ public class UserActivity extends ActionBarActivity {
 	  					bitmap=BitmapFactory.decodeStream(is,null,options);
 	  				}
 		    		
+	  				if(bitmap==null) throw new IOException("not an image");
 	  				// 显示头像图片		    		
 	    			myFigure.setImageBitmap(bitmap);
 	    			// 将图片转换成base64编码，并返回新的字符串
@@ -433,7 +436,7 @@ public class UserActivity extends ActionBarActivity {
 						// 激活系统图库，选择一张图片
 						Intent intent=new Intent(Intent.ACTION_PICK);
 						// 设置图片选择的路径
-						intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI,"image/*");
+						intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
 						startActivityForResult(intent,100);	
 					}
 				});

@@ -84,8 +84,9 @@ public class WebActivity extends ActionBarActivity{
         
         // 设置客户端MyWebView
 		myWebView=new MyWebView(this,webView,progressBar,lytError,lytVideoView);
-        // Nothing is loaded when the url extra is missing or empty.
-        if(strUrl!=null && !strUrl.isEmpty()){
+        // Nothing is loaded when the url extra is missing or empty, or when the history saved in
+        // onSaveInstanceState is restored.
+        if(strUrl!=null && !strUrl.isEmpty() && (savedInstanceState==null || webView.restoreState(savedInstanceState)==null)){
 		    // 加载网页
         	myWebView.LoadUrl(strUrl);
 		}

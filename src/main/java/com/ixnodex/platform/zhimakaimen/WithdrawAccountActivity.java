@@ -189,15 +189,13 @@ public class WithdrawAccountActivity extends ActionBarActivity {
 					// If nothing changed, the screen closes without posting, and the result stays
 					// cancelled.
 					if (!temp_RealName.equals(RealName) || !temp_PayAccount.equals(PayAccount)) {
-						// The fields are updated before posting because the thread reads them.
-						// They keep the new values even if the post fails.
-						RealName = temp_RealName;
-						PayAccount = temp_PayAccount;
+						// The fields take the new values only once the server has saved them,
+						// so a failed save can be sent again.
 						// Disabled to stop a second submit. The thread re-enables it once the
 						// response arrives.
 						btnSave.setEnabled(false);
 
-						postPayAccount();
+						postPayAccount(temp_RealName, temp_PayAccount);
 					} else {
 						finish();
 					}
@@ -210,15 +208,15 @@ public class WithdrawAccountActivity extends ActionBarActivity {
 	}
 
 	//提交数据
-	private void postPayAccount() {
+	private void postPayAccount(final String realName, final String payAccount) {
 		new Thread() {
 
 			public void run() {
 				myProgressDialog.openProgressDialog("兑换中...");
 
 				Map<String, Object> map = new HashMap<String, Object>();
-				map.put("realname", RealName);
-				map.put("paycode", PayAccount);
+				map.put("realname", realName);
+				map.put("paycode", payAccount);
 				String result = myHttpURLConnection.postServerReturnString(getResources().getString(R.string.app_wallet_postpayaccount_url), map);
 
 				// Save is re-enabled on the UI thread whatever the response was, before it is
@@ -233,8 +231,7 @@ public class WithdrawAccountActivity extends ActionBarActivity {
 
 				String Message = "";
 				int Status = 0;
-				// A null or empty response shows a failure message. Unparseable JSON is only
-				// logged.
+				// A null or empty response, or unparseable JSON, shows a failure message.
 				if (result != null && !result.isEmpty()) {
 					try {
 						JSONObject json = new JSONObject(result);
@@ -248,6 +245,8 @@ public class WithdrawAccountActivity extends ActionBarActivity {
 								public void run() {
 									// The launching intent is reused as the result, carrying the
 									// saved values back.
+									RealName = realName;
+									PayAccount = payAccount;
 									intent.putExtra("realname", RealName);
 									intent.putExtra("payaccount", PayAccount);
 									setResult(RESULT_OK, intent);
@@ -259,6 +258,7 @@ public class WithdrawAccountActivity extends ActionBarActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						myMessageDialog.openMessageDialog("账号保存失败");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

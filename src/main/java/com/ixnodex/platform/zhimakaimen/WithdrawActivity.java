@@ -15,8 +15,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -209,7 +211,12 @@ public class WithdrawActivity extends ActionBarActivity{
 				if (PayoutAccount.isEmpty() || money.isEmpty()) {
 					myMessageDialog.openMessageDialog("请确定账号和提现金额");
 				} else {
-					double dMoney = Double.valueOf(money);
+					double dMoney = 0;
+					try {
+						dMoney = Double.valueOf(money);
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 					// Amounts must be above 0, at most the balance, and at least 1. Both zero and
 					// over-balance amounts get the same message.
 					if (dMoney > 0 && dMoney <= Money) {
@@ -323,7 +330,7 @@ public class WithdrawActivity extends ActionBarActivity{
 								public void run() {
 									// Rounds the new balance to at most two decimals. For example,
 									// 10.3 - 1.1 = 9.200000000000001 formats to "9.2".
-									NumberFormat format = new DecimalFormat("##.##");
+									NumberFormat format = new DecimalFormat("##.##", new DecimalFormatSymbols(Locale.US));
 									
 									// The remaining balance goes back to the caller under the same
 									// "money" key.
@@ -337,6 +344,7 @@ public class WithdrawActivity extends ActionBarActivity{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						myMessageDialog.openMessageDialog("提现失败");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -354,6 +362,7 @@ public class WithdrawActivity extends ActionBarActivity{
 				if (Phone != null && !Phone.isEmpty()) {
 					lytPhone.setVisibility(View.GONE);
 					lytWithdraw.setVisibility(View.VISIBLE);
+					getPayAccount();
 				}
 			}
 			if (requestCode == 200) {

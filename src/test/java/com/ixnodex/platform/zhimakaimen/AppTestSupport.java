@@ -53,6 +53,16 @@ public class AppTestSupport {
                 : null);
     }
 
+    /** Runs the step while the stand-in can't be reached, then starts it again. */
+    static void whileServerDown(Runnable step) throws Exception {
+        server().stop();
+        try {
+            step.run();
+        } finally {
+            server.start();
+        }
+    }
+
     static String newPassport() {
         return "user" + System.nanoTime() % 100000000 + ACCOUNTS.incrementAndGet();
     }

@@ -25,6 +25,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Base64;
@@ -42,16 +43,17 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-    /** A 600x1200 picture that the gallery hands back for request 100. */
-    static void pickFigure(Activity activity) {
-        Bitmap picture = Bitmap.createBitmap(600, 1200, Bitmap.Config.ARGB_8888);
+    /** A red picture that the gallery of the shared photos hands back for request 100. */
+    static void pickFigure(Activity activity, int width, int height) {
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.RED);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri uri = Uri.parse("content://media/internal/images/media/1");
+        Uri uri = Uri.parse("content://media/external/images/media/1");
         shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
@@ -89,7 +91,7 @@ public class LoginTest {
         assertEquals(View.GONE, register.findViewById(R.id.lytRecNumberOpen).getVisibility());
         assertEquals("", ((TextView) register.findViewById(R.id.txtRecNumber)).getText().toString());
         register.findViewById(R.id.myFigure).performClick();
-        pickFigure(register);
+        pickFigure(register, 200, 400);
         Bitmap figure = decode(register.Figure);
         assertEquals(300, figure.getWidth());
         assertEquals(300, figure.getHeight());

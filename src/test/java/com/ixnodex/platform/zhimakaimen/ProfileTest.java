@@ -52,7 +52,7 @@ public class ProfileTest {
         assertEquals("女", ((TextView) user.findViewById(R.id.txtSexName)).getText().toString());
 
         click(user, R.id.lytFigure);
-        LoginTest.pickFigure(user);
+        LoginTest.pickFigure(user, 200, 400);
         Bitmap shown = ((BitmapDrawable) ((ImageView) user.findViewById(R.id.myFigure)).getDrawable()).getBitmap();
         assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
 

@@ -13,6 +13,7 @@ import static com.ixnodex.platform.zhimakaimen.AppTestSupport.start;
 import static com.ixnodex.platform.zhimakaimen.AppTestSupport.startNext;
 import static com.ixnodex.platform.zhimakaimen.AppTestSupport.type;
 import static com.ixnodex.platform.zhimakaimen.AppTestSupport.waitFor;
+import static com.ixnodex.platform.zhimakaimen.AppTestSupport.whileServerDown;
 import static com.ixnodex.platform.zhimakaimen.LoginTest.pref;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -85,6 +86,13 @@ public class SettingsTest {
         type(password, R.id.txtPassword, "secret1");
         type(password, R.id.txtNewPassword, "secret2");
         type(password, R.id.txtReNewPassword, "secret2");
+        whileServerDown(() -> {
+            click(password, R.id.btnSave);
+            message("密码设置失败");
+        });
+        type(password, R.id.txtPassword, "secret1");
+        type(password, R.id.txtNewPassword, "secret2");
+        type(password, R.id.txtReNewPassword, "secret2");
         click(password, R.id.btnSave);
         message("密码设置成功");
         waitFor(password::isFinishing);
@@ -127,14 +135,17 @@ public class SettingsTest {
 
             RuntimeEnvironment.getApplication().getSharedPreferences("zhimakaimen", Context.MODE_PRIVATE).edit()
                     .putLong("apkupdatetime", System.currentTimeMillis() - 86400001L).commit();
+            server().apkUrl = "http://img1.cdn.example/zhimakaimen-1.1.apk";
             start(HomeActivity.class, new Intent());
             waitFor(() -> downloads().getRequestCount() == 2);
+            assertEquals(server().apkUrl, shadowOf(downloads().getRequest(1)).getUri().toString());
             start(HomeActivity.class, new Intent());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals(2, downloads().getRequestCount());
         } finally {
             server().versionCode = 1;
             server().versionName = "1.0";
+            server().apkUrl = null;
         }
     }
 

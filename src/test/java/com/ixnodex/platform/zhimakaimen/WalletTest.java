@@ -11,6 +11,7 @@ import static com.ixnodex.platform.zhimakaimen.AppTestSupport.start;
 import static com.ixnodex.platform.zhimakaimen.AppTestSupport.startNext;
 import static com.ixnodex.platform.zhimakaimen.AppTestSupport.type;
 import static com.ixnodex.platform.zhimakaimen.AppTestSupport.waitFor;
+import static com.ixnodex.platform.zhimakaimen.AppTestSupport.whileServerDown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
@@ -50,6 +52,7 @@ public class WalletTest {
     }
 
     @Test
+    @Config(qualifiers = "de")
     public void exchangingBothWaysShowsTheNewBalances() {
         click(wallet, R.id.lytExchange);
         ExchangeActivity exchange = startNext(wallet, ExchangeActivity.class);
@@ -79,6 +82,7 @@ public class WalletTest {
     }
 
     @Test
+    @Config(qualifiers = "de")
     public void withdrawingLeavesTheRestOfTheCash() throws Exception {
         click(wallet, R.id.lytWithdraw);
         WithdrawActivity withdraw = startNext(wallet, WithdrawActivity.class);
@@ -120,15 +124,37 @@ public class WalletTest {
     }
 
     @Test
+    public void aPayAccountThatFailedToSaveIsSavedAgainAndShownOnceThePhoneIsBound() throws Exception {
+        WithdrawActivity withdraw = start(WithdrawActivity.class, new Intent().putExtra("money", 100.0));
+        WithdrawAccountActivity account = start(WithdrawAccountActivity.class, new Intent().putExtra("realname", "").putExtra("payaccount", ""));
+        type(account, R.id.txtRealName, "孙悟空");
+        type(account, R.id.txtPayAccount, "wukong@example.com");
+        whileServerDown(() -> {
+            click(account, R.id.btnSave);
+            message("账号保存失败");
+        });
+        waitFor(() -> account.findViewById(R.id.btnSave).isEnabled());
+        click(account, R.id.btnSave);
+        message("保存成功");
+        waitFor(account::isFinishing);
+
+        click(withdraw, R.id.txtValid);
+        PhoneActivity phone = startNext(withdraw, PhoneActivity.class);
+        bindPhone(phone, "13912345670");
+        returnResult(phone, withdraw);
+        shows(withdraw, R.id.txtPayAccount, "wukong@example.com");
+    }
+
+    @Test
     public void amountsOutsideTheRulesAreRefused() {
         ExchangeCurrencyActivity toCoins = start(ExchangeCurrencyActivity.class, new Intent().putExtra("money", 100.0));
-        String[][] cash = {{"100.5", "可用现金不足"}, {"0.5", "最低兑换额度为1元"}, {"0", "可用现金不足"}};
+        String[][] cash = {{"100.5", "可用现金不足"}, {"0.5", "最低兑换额度为1元"}, {".", "可用现金不足"}};
         for (String[] amount : cash) {
             type(toCoins, R.id.txtMoney, amount[0]);
             refusedAtOnce(toCoins, R.id.btnExchange, amount[1]);
         }
         ExchangeMoneyActivity toCash = start(ExchangeMoneyActivity.class, new Intent().putExtra("currency", 10000.0));
-        String[][] coins = {{"10001", "可用芝麻币不足"}, {"999", "最低兑换额度为1000芝麻币"}};
+        String[][] coins = {{"10001", "可用芝麻币不足"}, {"999", "最低兑换额度为1000芝麻币"}, {".", "可用芝麻币不足"}};
         for (String[] amount : coins) {
             type(toCash, R.id.txtCurrency, amount[0]);
             refusedAtOnce(toCash, R.id.btnExchange, amount[1]);
@@ -137,7 +163,7 @@ public class WalletTest {
 
         WithdrawActivity withdraw = start(WithdrawActivity.class, new Intent().putExtra("money", 100.0));
         ((TextView) withdraw.findViewById(R.id.txtPayAccount)).setText("wukong@example.com");
-        String[][] withdrawals = {{" ", "请确定账号和提现金额"}, {"100.01", "余额不足"}, {"0.99", "最低提现额度1元"}};
+        String[][] withdrawals = {{" ", "请确定账号和提现金额"}, {"100.01", "余额不足"}, {"0.99", "最低提现额度1元"}, {".", "余额不足"}};
         for (String[] amount : withdrawals) {
             type(withdraw, R.id.txtMoney, amount[0]);
             click(withdraw, R.id.btnApply);

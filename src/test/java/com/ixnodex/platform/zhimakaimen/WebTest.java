@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
@@ -26,7 +27,10 @@ import android.widget.TextView;
 
 import com.ixnodex.platform.zhimakaimen.wxapi.WXEntryActivity;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
@@ -140,10 +144,21 @@ public class WebTest {
         idle();
         latestDialog().findViewById(R.id.datePicker_dialog_okButton).performClick();
         assertEquals("javascript:onDate('2024-3-5')", loaded());
+        Calendar today = Calendar.getInstance();
+        bridge.openDatePickerDialog("日期", "", "", new SimpleDateFormat("yyyy-MM-dd", Locale.CHINESE).format(today.getTime()), "onDate('date')", "none()");
+        idle();
+        Dialog dates = latestDialog();
+        ((DatePicker) dates.findViewById(R.id.date_picker)).updateDate(today.get(Calendar.YEAR) + 1, 0, 1);
+        dates.findViewById(R.id.datePicker_dialog_okButton).performClick();
+        assertEquals("javascript:onDate('" + today.get(Calendar.YEAR) + "-" + (today.get(Calendar.MONTH) + 1) + "-" + today.get(Calendar.DATE) + "')", loaded());
         bridge.openTimePickerDialog("时间", "08:30", "onTime('time')", "none()");
         idle();
         latestDialog().findViewById(R.id.timePicker_dialog_okButton).performClick();
         assertEquals("javascript:onTime('8:30')", loaded());
+        bridge.openTimePickerDialog("时间", "9", "onTime('time')", "none()");
+        idle();
+        latestDialog().findViewById(R.id.timePicker_dialog_okButton).performClick();
+        assertEquals("javascript:onTime('9:30')", loaded());
 
         bridge.openCommentDialog("", "say('message')");
         idle();
@@ -155,7 +170,7 @@ public class WebTest {
         comment.findViewById(R.id.imgSendMessage).performClick();
         idle();
         assertTrue(comment.isShowing());
-        assertEquals("javascript:onTime('8:30')", loaded());
+        assertEquals("javascript:onTime('9:30')", loaded());
         ((EditText) comment.findViewById(R.id.txtComment)).setText("it's");
         comment.findViewById(R.id.imgSendMessage).performClick();
         assertEquals("javascript:say('it\\'s')", loaded());
