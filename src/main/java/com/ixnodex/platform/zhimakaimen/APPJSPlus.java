@@ -272,6 +272,6 @@ public class APPJSPlus
     	myDatePickerDialog.dismissDatePickerDialog();
     	myTimePickerDialog.dismissTimePickerDialog();
         myShareDialog.dismissShareDialog();
-        myCommentDialog.dismissShareDialog();
+        myCommentDialog.dismissCommentDialog();
 	}
 }

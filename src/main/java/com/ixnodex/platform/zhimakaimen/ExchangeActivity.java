@@ -16,7 +16,7 @@ public class ExchangeActivity extends ActionBarActivity
 {
 	Button btnBack;
 	LinearLayout lytExchangeCurrency;
-	LinearLayout getLytExchangeMoney;
+	LinearLayout lytExchangeMoney;
 
     Intent intent;
     
@@ -40,7 +40,7 @@ public class ExchangeActivity extends ActionBarActivity
         
         btnBack = (Button)findViewById(R.id.btnBack);
         lytExchangeCurrency = (LinearLayout) findViewById(R.id.lytExchangeCurrency);
-        getLytExchangeMoney = (LinearLayout) findViewById(R.id.lytExchangeMoney);
+        lytExchangeMoney = (LinearLayout) findViewById(R.id.lytExchangeMoney);
 
         btnBack.setOnClickListener(new View.OnClickListener()
         {
@@ -72,7 +72,7 @@ public class ExchangeActivity extends ActionBarActivity
 			}
 		});
         
-        getLytExchangeMoney.setOnClickListener(new View.OnClickListener()
+        lytExchangeMoney.setOnClickListener(new View.OnClickListener()
         {
 			@Override
 			public void onClick(View v)

@@ -94,10 +94,10 @@ public class MyCommentDialog {
 		return Message;
 	}
 
-	public void openCommentDialog(OnClickListener imgClickListene){
+	public void openCommentDialog(OnClickListener imgClickListener){
 		if (myActivity.isFinishing())
 			return;
-		final OnClickListener finalImgClickListener = imgClickListene;
+		final OnClickListener finalImgClickListener = imgClickListener;
 		myActivity.runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
@@ -110,11 +110,11 @@ public class MyCommentDialog {
 	/**
 	 * A null or empty message keeps whatever text the field already holds.
 	 */
-	public void openCommentDialog(String message,OnClickListener imgClickListene){
+	public void openCommentDialog(String message,OnClickListener imgClickListener){
 		if (myActivity.isFinishing())
 			return;
 		final String finalMessage = message;
-		final OnClickListener finalImgClickListener = imgClickListene;
+		final OnClickListener finalImgClickListener = imgClickListener;
 		myActivity.runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
@@ -152,7 +152,7 @@ public class MyCommentDialog {
 	/**
 	 * Dismisses only while the dialog is showing, so on a hidden dialog it does nothing.
 	 */
-	public void dismissShareDialog() {
+	public void dismissCommentDialog() {
 		if (myActivity.isFinishing())
 			return;
         myActivity.runOnUiThread(new Runnable(){

@@ -24,10 +24,10 @@ public class MyTimePickerDialog {
     /**
      * 创建时分选择对话框
      *
-     * @param acitvity Activity
+     * @param activity Activity
      */
-    public MyTimePickerDialog(Activity acitvity) {
-        this.myActivity = acitvity;
+    public MyTimePickerDialog(Activity activity) {
+        this.myActivity = activity;
         this.createTimePickerDialog(true, false);
     }
 
@@ -35,13 +35,13 @@ public class MyTimePickerDialog {
     /**
      * 创建时分选择对话框
      *
-     * @param acitvity    Activity
+     * @param activity    Activity
      * @param cancelable  Boolean (是否允许用户点击任何键退出对话框，默认值为true)
-     * @param canceledOTO Boolean(是否允许用户点击屏幕其他区域退出对话框，默认值为false)
+     * @param canceledOnTouchOutside Boolean(是否允许用户点击屏幕其他区域退出对话框，默认值为false)
      */
-    public MyTimePickerDialog(Activity acitvity, Boolean cancelable, Boolean canceledOTO) {
-        this.myActivity = acitvity;
-        this.createTimePickerDialog(cancelable, canceledOTO);
+    public MyTimePickerDialog(Activity activity, Boolean cancelable, Boolean canceledOnTouchOutside) {
+        this.myActivity = activity;
+        this.createTimePickerDialog(cancelable, canceledOnTouchOutside);
     }
 
     /**
@@ -50,14 +50,14 @@ public class MyTimePickerDialog {
      * R.style.MyDialog
      *
      * @param cancelable
-     * @param canceledOTO
+     * @param canceledOnTouchOutside
      */
-    private void createTimePickerDialog(Boolean cancelable, Boolean canceledOTO) {
+    private void createTimePickerDialog(Boolean cancelable, Boolean canceledOnTouchOutside) {
         this.myTimePickerDialog = new Dialog(this.myActivity, R.style.MyDialog);
         this.myTimePickerDialog.setContentView(R.layout.dialog_timepicker);
         this.myTimePickerDialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         this.myTimePickerDialog.setCancelable(cancelable);                                        //是否允许用户点击任何键退出对话框，默认值为true
-        this.myTimePickerDialog.setCanceledOnTouchOutside(canceledOTO);                            //是否允许用户点击屏幕其他区域退出对话框，默认值为false
+        this.myTimePickerDialog.setCanceledOnTouchOutside(canceledOnTouchOutside);                            //是否允许用户点击屏幕其他区域退出对话框，默认值为false
 
         myTimePicker = (TimePicker) this.myTimePickerDialog.findViewById(R.id.time_picker);
         myTimePickerDialogTitle = (TextView) this.myTimePickerDialog.findViewById(R.id.timePicker_dialog_title);
@@ -104,20 +104,20 @@ public class MyTimePickerDialog {
      * 是否允许用户点击任何键退出对话框
      * void
      *
-     * @param canceledOTO Boolean(是否允许用户点击任何键退出对话框)
+     * @param cancelable Boolean(是否允许用户点击任何键退出对话框)
      */
-    public void setCancelable(Boolean canceledOTO) {
-        this.myTimePickerDialog.setCancelable(canceledOTO);
+    public void setCancelable(Boolean cancelable) {
+        this.myTimePickerDialog.setCancelable(cancelable);
     }
 
     /**
      * 是否允许用户点击屏幕其他区域退出对话框，默认值为false
      * void
      *
-     * @param canceledOTO Boolean(是否允许用户点击屏幕其他区域退出对话框，默认值为false)
+     * @param canceledOnTouchOutside Boolean(是否允许用户点击屏幕其他区域退出对话框，默认值为false)
      */
-    public void setCanceledOnTouchOutside(Boolean canceledOTO) {
-        this.myTimePickerDialog.setCanceledOnTouchOutside(canceledOTO);
+    public void setCanceledOnTouchOutside(Boolean canceledOnTouchOutside) {
+        this.myTimePickerDialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
     }
 
     /**

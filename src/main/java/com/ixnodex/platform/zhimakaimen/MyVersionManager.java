@@ -32,29 +32,29 @@ public class MyVersionManager extends AsyncTask<String, Void, String> {
     Boolean VerCheckByJsPlus;
 
 
-    public MyVersionManager(Activity acitvity) {
-        if (acitvity.isFinishing() == false) {
-            this.myActivity = acitvity;
-            this.myHttpURLConnection = new MyHttpURLConnection(acitvity);
-            this.mySharedPreferences = new MySharedPreferences(acitvity);
-            this.myProgressDialog = new MyProgressDialog(acitvity);
-            this.myMessageDialog = new MyMessageDialog(acitvity);
-            this.myAlertDialog = new MyAlertDialog(acitvity);
-            this.myConfirmDialog = new MyConfirmDialog(acitvity);
+    public MyVersionManager(Activity activity) {
+        if (activity.isFinishing() == false) {
+            this.myActivity = activity;
+            this.myHttpURLConnection = new MyHttpURLConnection(activity);
+            this.mySharedPreferences = new MySharedPreferences(activity);
+            this.myProgressDialog = new MyProgressDialog(activity);
+            this.myMessageDialog = new MyMessageDialog(activity);
+            this.myAlertDialog = new MyAlertDialog(activity);
+            this.myConfirmDialog = new MyConfirmDialog(activity);
             this.apkUpdateTime = mySharedPreferences.getLong("apkupdatetime", 0);
             this.VerCheckByJsPlus = false;
         }
     }
 
-    public MyVersionManager(Activity acitvity, Boolean verCheckByJsPlus) {
-        if (acitvity.isFinishing() == false) {
-            this.myActivity = acitvity;
-            this.myHttpURLConnection = new MyHttpURLConnection(acitvity);
-            this.mySharedPreferences = new MySharedPreferences(acitvity);
-            this.myProgressDialog = new MyProgressDialog(acitvity);
-            this.myMessageDialog = new MyMessageDialog(acitvity);
-            this.myAlertDialog = new MyAlertDialog(acitvity);
-            this.myConfirmDialog = new MyConfirmDialog(acitvity);
+    public MyVersionManager(Activity activity, Boolean verCheckByJsPlus) {
+        if (activity.isFinishing() == false) {
+            this.myActivity = activity;
+            this.myHttpURLConnection = new MyHttpURLConnection(activity);
+            this.mySharedPreferences = new MySharedPreferences(activity);
+            this.myProgressDialog = new MyProgressDialog(activity);
+            this.myMessageDialog = new MyMessageDialog(activity);
+            this.myAlertDialog = new MyAlertDialog(activity);
+            this.myConfirmDialog = new MyConfirmDialog(activity);
             this.apkUpdateTime = mySharedPreferences.getLong("apkupdatetime", 0);
             this.VerCheckByJsPlus = verCheckByJsPlus;
         }
@@ -233,7 +233,7 @@ public class MyVersionManager extends AsyncTask<String, Void, String> {
         apkUrl = apkUrl.replace("img1.cdn.example", this.myActivity.getResources().getString(R.string.app_download_host));
 
         // 使用DownloadManager，并且将进度实时显示到通知栏
-        DownloadManager manger = (DownloadManager) this.myActivity.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager manager = (DownloadManager) this.myActivity.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(apkUrl));
 
         // 允许媒体扫描器扫描下载的文件
@@ -252,7 +252,7 @@ public class MyVersionManager extends AsyncTask<String, Void, String> {
         request.setDestinationInExternalFilesDir(this.myActivity, Environment.DIRECTORY_DOWNLOADS, "zmkm" + verName + ".apk");
 
         // 将下载任务加入队列
-        manger.enqueue(request);
+        manager.enqueue(request);
     }
 
 }

@@ -26,45 +26,45 @@ public class MyWebView {
     /**
      * 创建WebView封装
      *
-     * @param acitvity Activity
+     * @param activity Activity
      */
     @SuppressLint("SetJavaScriptEnabled")
-    public MyWebView(Activity acitvity, WebView webView, LinearLayout lyterror) {
-        this.myActivity = acitvity;
+    public MyWebView(Activity activity, WebView webView, LinearLayout lytError) {
+        this.myActivity = activity;
         this.myWebView = webView;
-        this.myDevice = new MyDevice(acitvity);
+        this.myDevice = new MyDevice(activity);
         this.myProgressBar = null;
-        this.lytError = lyterror;
+        this.lytError = lytError;
         this.setMyWebView();
     }
 
     /**
      * 创建WebView封装
      *
-     * @param acitvity Activity
+     * @param activity Activity
      */
     @SuppressLint("SetJavaScriptEnabled")
-    public MyWebView(Activity acitvity, WebView webView, ProgressBar progressBar, LinearLayout lyterror) {
-        this.myActivity = acitvity;
+    public MyWebView(Activity activity, WebView webView, ProgressBar progressBar, LinearLayout lytError) {
+        this.myActivity = activity;
         this.myWebView = webView;
-        this.myDevice = new MyDevice(acitvity);
+        this.myDevice = new MyDevice(activity);
         this.myProgressBar = progressBar;
-        this.lytError = lyterror;
+        this.lytError = lytError;
         this.setMyWebView();
     }
 
     /**
      * 创建WebView封装
      *
-     * @param acitvity Activity
+     * @param activity Activity
      */
     @SuppressLint("SetJavaScriptEnabled")
-    public MyWebView(Activity acitvity, WebView webView, ProgressBar progressBar, LinearLayout lyterror, FrameLayout lytVideoView) {
-        this.myActivity = acitvity;
+    public MyWebView(Activity activity, WebView webView, ProgressBar progressBar, LinearLayout lytError, FrameLayout lytVideoView) {
+        this.myActivity = activity;
         this.myWebView = webView;
-        this.myDevice = new MyDevice(acitvity);
+        this.myDevice = new MyDevice(activity);
         this.myProgressBar = progressBar;
-        this.lytError = lyterror;
+        this.lytError = lytError;
         this.myVideoView = lytVideoView;
         this.setMyWebView();
     }

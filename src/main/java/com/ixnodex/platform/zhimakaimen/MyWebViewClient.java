@@ -17,10 +17,10 @@ public class MyWebViewClient extends WebViewClient {
     LinearLayout lytError;
     boolean isError = false;
 
-    public MyWebViewClient(Activity activity, WebView webView, LinearLayout lyterror) {
+    public MyWebViewClient(Activity activity, WebView webView, LinearLayout lytError) {
         this.myActivity = activity;
         this.myWebView = webView;
-        this.lytError = lyterror;
+        this.lytError = lytError;
     }
 
     @Override

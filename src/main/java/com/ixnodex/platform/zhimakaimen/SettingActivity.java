@@ -19,7 +19,7 @@ public class SettingActivity extends ActionBarActivity {
 	LinearLayout lytAbout;
 	LinearLayout lytSignout;
 	RadioButton radioSignoutAccount;
-	RadioButton radioRadioSignoutApp;
+	RadioButton radioSignoutApp;
 
 	/**
 	 * 我的自定义控件
@@ -55,7 +55,7 @@ public class SettingActivity extends ActionBarActivity {
 		 */
 		btnBack = (Button) findViewById(R.id.btnBack);
 		radioSignoutAccount = (RadioButton) myDialog.findViewById(R.id.radioSignoutAccount);
-		radioRadioSignoutApp = (RadioButton) myDialog.findViewById(R.id.radioSignoutApp);
+		radioSignoutApp = (RadioButton) myDialog.findViewById(R.id.radioSignoutApp);
 		lytAccount = (LinearLayout) findViewById(R.id.lytAccount);
 		lytAbout = (LinearLayout) findViewById(R.id.lytAbout);
 		lytSignout = (LinearLayout) findViewById(R.id.lytSignout);
@@ -85,7 +85,7 @@ public class SettingActivity extends ActionBarActivity {
 			}
 		});
 		// 退出应用
-		radioRadioSignoutApp.setOnClickListener(new View.OnClickListener() {
+		radioSignoutApp.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				myCookieManager.clearCookie();
