@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.text.format.DateUtils;
 import android.view.View;
 
 import java.util.Date;
@@ -75,7 +76,7 @@ public class MyVersionManager extends AsyncTask<String, Void, String> {
             } else {
                 // 更新时间
                 long currentTime = new Date().getTime();
-                if (currentTime - apkUpdateTime > 86400000) {
+                if (currentTime - apkUpdateTime > DateUtils.DAY_IN_MILLIS) {
                     mySharedPreferences.putLong("apkupdatetime", currentTime);
                     mySharedPreferences.commit();
                     response = this.myHttpURLConnection.getServerReturnString(version_url, null);

@@ -24,7 +24,7 @@ public class NicknameActivity extends ActionBarActivity {
         setContentView(R.layout.activity_nickname);
 
         intent = getIntent();
-        setResult(0, intent);
+        setResult(RESULT_CANCELED, intent);
         NickName = intent.getStringExtra("nickname");
 
         btnBack = (Button) findViewById(R.id.btnBack);

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -221,8 +222,8 @@ public class PageAsyncTask1 extends AsyncTask<Void, Void, String> {
         String[] tlist = sformat.format(time).split("-");
         // Whole calendar days from the row's date to today's, in the default time zone.
         long now = new Date().getTime();
-        int difftime = (int) (Math.floorDiv(now + TimeZone.getDefault().getOffset(now), 86400000L)
-                - Math.floorDiv(time + TimeZone.getDefault().getOffset(time), 86400000L));
+        int difftime = (int) (Math.floorDiv(now + TimeZone.getDefault().getOffset(now), DateUtils.DAY_IN_MILLIS)
+                - Math.floorDiv(time + TimeZone.getDefault().getOffset(time), DateUtils.DAY_IN_MILLIS));
 
         if(difftime==0) {
             // Hour buckets are 18-23 "晚上", 12-17 "下午" and 0-11 "早上". For example, 09:05 on the

@@ -161,8 +161,8 @@ public class UserActivity extends ActionBarActivity {
 	
     @Override
     public void onActivityResult(int requestCode,int resultCode,Intent intent){
-    	// -1 is RESULT_OK. Cancelled pickers change nothing.
-    	if(resultCode==-1){
+    	// Cancelled pickers change nothing.
+    	if(resultCode==RESULT_OK){
 	    	// 100 is the gallery pick started from lytFigure.
 	    	if(requestCode==100){
 	    		Uri uri=intent.getData();

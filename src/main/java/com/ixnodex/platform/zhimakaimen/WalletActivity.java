@@ -118,8 +118,8 @@ public class WalletActivity extends ActionBarActivity {
 	
     @Override
     public void onActivityResult(int requestCode,int resultCode,Intent intent){
-    	// -1 is RESULT_OK. A missing extra keeps the current value.
-    	if(resultCode==-1){
+    	// A missing extra keeps the current value.
+    	if(resultCode==RESULT_OK){
 	    	if(requestCode==100){
 	    		Currency=intent.getDoubleExtra("currency",Currency);
 	    		Money=intent.getDoubleExtra("money",Money);

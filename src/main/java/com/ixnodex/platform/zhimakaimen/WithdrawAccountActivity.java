@@ -49,8 +49,8 @@ public class WithdrawAccountActivity extends ActionBarActivity {
 		// below would then throw.
 		RealName = intent.getStringExtra("realname");
 		PayAccount = intent.getStringExtra("payaccount");
-		// 0 is RESULT_CANCELED, so leaving without a successful save reports a cancel.
-		this.setResult(0, intent);
+		// Leaving without a successful save reports a cancel.
+		this.setResult(RESULT_CANCELED, intent);
 
 		myProgressDialog = new MyProgressDialog(WithdrawAccountActivity.this);
 		myMessageDialog = new MyMessageDialog(WithdrawAccountActivity.this);
