@@ -333,80 +333,76 @@ public class RegisterActivity extends ActionBarActivity {
 	 * 处理从系统相册获取头像
 	 */
 	@Override
-	public void onActivityResult(int requestCodeInt, int resultCodeInt, Intent intentInt) {
-		if (requestCodeInt == 100 && resultCodeInt == RESULT_OK) {
-			Uri Picture = intentInt.getData();
-			ContentResolver ContentResolver = this.getContentResolver();
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 100 && resultCode == RESULT_OK) {
+			Uri Picture = data.getData();
+			ContentResolver contentResolver = this.getContentResolver();
 			try {
-				try {
-					Bitmap bitmapBitmap = null;
-					// 最终大小
-					int widthInt = 300;
-					int heightInt = 300;
-					// 解码参数
-					BitmapFactory.Options options = new BitmapFactory.Options();
-					options.inJustDecodeBounds = true;
-					BitmapFactory.decodeStream(
-							ContentResolver.openInputStream(Picture), null,
+				Bitmap bitmap = null;
+				// 最终大小
+				int imgWidth = 300;
+				int imgHeight = 300;
+				// 解码参数
+				BitmapFactory.Options options = new BitmapFactory.Options();
+				options.inJustDecodeBounds = true;
+				BitmapFactory.decodeStream(
+						contentResolver.openInputStream(Picture), null,
+						options);
+				// 原始大小
+				int Height = options.outHeight;
+				int Width = options.outWidth;
+				if (Height > Width) {
+					imgHeight = Height * imgWidth / Width;
+					options.outHeight = imgWidth;
+					options.outWidth = imgWidth;
+					options.inSampleSize = (int) Math.floor(Width / imgWidth);
+					options.inJustDecodeBounds = false;
+					// 从中间裁剪
+					int imgTop = (int) Math.floor((imgHeight - imgWidth) / 2);
+					bitmap = Bitmap.createBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(
+									contentResolver.openInputStream(Picture), null,
+									options), imgWidth, imgHeight, true), 0, imgTop, imgWidth, imgWidth);
+				} else if (Height < Width) {
+					imgWidth = Width * imgHeight / Height;
+					options.outHeight = imgHeight;
+					options.outWidth = imgHeight;
+					options.inSampleSize = (int) Math.floor(Height / imgHeight);
+					options.inJustDecodeBounds = false;
+					// 从中间裁剪
+					int imgLeft = (int) Math.floor((imgWidth - imgHeight) / 2);
+					bitmap = Bitmap.createBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(
+									contentResolver.openInputStream(Picture), null,
+									options), imgWidth, imgHeight, true), imgLeft, 0, imgHeight, imgHeight);
+				} else {
+					options.outHeight = imgHeight;
+					options.outWidth = imgWidth;
+					options.inSampleSize = (int) Math.floor(Height / imgHeight);
+					options.inJustDecodeBounds = false;
+					bitmap = BitmapFactory.decodeStream(
+							contentResolver.openInputStream(Picture), null,
 							options);
-					// 原始大小
-					int Height = options.outHeight;
-					int Width = options.outWidth;
-					if (Height > Width) {
-						heightInt = Height * widthInt / Width;
-						options.outHeight = widthInt;
-						options.outWidth = widthInt;
-						options.inSampleSize = (int) Math.floor(Width / widthInt);
-						options.inJustDecodeBounds = false;
-						// 从中间裁剪
-						int topInt = (int) Math.floor((heightInt - widthInt) / 2);
-						bitmapBitmap = Bitmap.createBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(
-										ContentResolver.openInputStream(Picture), null,
-										options), widthInt, heightInt, true), 0, topInt, widthInt, widthInt);
-					} else if (Height < Width) {
-						widthInt = Width * heightInt / Height;
-						options.outHeight = heightInt;
-						options.outWidth = heightInt;
-						options.inSampleSize = (int) Math.floor(Height / heightInt);
-						options.inJustDecodeBounds = false;
-						// 从中间裁剪
-						int leftInt = (int) Math.floor((widthInt - heightInt) / 2);
-						bitmapBitmap = Bitmap.createBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(
-										ContentResolver.openInputStream(Picture), null,
-										options), widthInt, heightInt, true), leftInt, 0, heightInt, heightInt);
-					} else {
-						options.outHeight = heightInt;
-						options.outWidth = widthInt;
-						options.inSampleSize = (int) Math.floor(Height / heightInt);
-						options.inJustDecodeBounds = false;
-						bitmapBitmap = BitmapFactory.decodeStream(
-								ContentResolver.openInputStream(Picture), null,
-								options);
-					}
-					if (bitmapBitmap == null) throw new IOException("not an image");
-					myFigure.setImageBitmap(bitmapBitmap);
-					/**
-					 * 压缩
-					 */
-					ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-					bitmapBitmap.compress(Bitmap.CompressFormat.JPEG, 80,
-							byteArrayOutputStream);
-					Figure = Base64.encodeToString(
-							byteArrayOutputStream.toByteArray(),
-							Base64.NO_WRAP);
-					byteArrayOutputStream.close();
-				} catch (FileNotFoundException e) {
-					e.printStackTrace();
-				} catch (OutOfMemoryError e) {
-					e.printStackTrace();
-				} catch (IOException e) {
-					e.printStackTrace();
 				}
-			} finally {
-				;
+				if (bitmap == null) throw new IOException("not an image");
+				myFigure.setImageBitmap(bitmap);
+				/**
+				 * 压缩
+				 */
+				ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 80,
+						byteArrayOutputStream);
+				Figure = Base64.encodeToString(
+						byteArrayOutputStream.toByteArray(),
+						Base64.NO_WRAP);
+				byteArrayOutputStream.close();
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			} catch (OutOfMemoryError e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
-		super.onActivityResult(requestCodeInt, resultCodeInt, intentInt);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	/**
