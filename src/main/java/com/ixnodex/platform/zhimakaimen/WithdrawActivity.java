@@ -222,7 +222,7 @@ public class WithdrawActivity extends ActionBarActivity{
 					if (dMoney > 0 && dMoney <= Money) {
 						if (dMoney >= 1) {
 							btnApply.setEnabled(false);
-							postWithDraw(dMoney);
+							postWithdraw(dMoney);
 						} else {
 							myMessageDialog.openMessageDialog("最低提现额度1元");
 						}
@@ -296,7 +296,7 @@ public class WithdrawActivity extends ActionBarActivity{
 	}
 
 	//提交数据
-	private void postWithDraw(final double money) {
+	private void postWithdraw(final double money) {
 		new Thread() {
 			
 			public void run() {
